@@ -143,11 +143,11 @@ public class MiniDashActivityTest
 	}
 
 	@Test
-	public void audioIsWrittenAtTheCappedRateAndPausesWithTheActivity() throws Exception
+	public void audioIsWrittenAndPausesWithTheActivity() throws Exception
 	{
-		Thread.sleep( 300 );
 		long nPlayed = ShadowAudioDevice.m_nSamplesPlayed;
-		assertTrue( nPlayed > 0 );
+		Thread.sleep( 300 );
+		assertTrue( ShadowAudioDevice.m_nSamplesPlayed > nPlayed );
 		mGame.pause();
 		nPlayed = ShadowAudioDevice.m_nSamplesPlayed;
 		Thread.sleep( 300 );
