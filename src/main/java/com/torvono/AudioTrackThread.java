@@ -10,8 +10,8 @@ class AudioTrackThread implements Runnable {
     private AudioTrack mTrack; 
 	private short[] mBuffer;
 	private int mBufferSize = 2048;
-	private int m_bWriting = 0; 			// 0 - Pausing; >1 Writing to AudioTrack;
-	private int m_bLastCycleWasWriting = 0; // Last cycle, 0 stand for "did nothing", 1 stand for "wrote audio buffers"     
+	private volatile int m_bWriting = 0; 			// 0 - Pausing; >1 Writing to AudioTrack;
+	private volatile int m_bLastCycleWasWriting = 0; // Last cycle, 0 stand for "did nothing", 1 stand for "wrote audio buffers"     
     
 	@SuppressLint("InlinedApi")
 	AudioTrackThread() 
@@ -101,6 +101,8 @@ class AudioTrackThread implements Runnable {
                     int n = mTrack.write( mBuffer, wr, nLeft );
                     if( n > 0 )
                     	wr += n;                    	
+                    else if( n < 0 )
+                    	break;
                 }
         	}
         } 

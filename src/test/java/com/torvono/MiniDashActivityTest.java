@@ -5,9 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.atLeast;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.timeout;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -15,6 +24,7 @@ import android.view.WindowManager;
 
 import com.torvono.MiniDash.MiniDashActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -155,6 +165,23 @@ public class MiniDashActivityTest
 		mGame.resume();
 		Thread.sleep( 300 );
 		assertTrue( ShadowAudioDevice.m_nSamplesPlayed > nPlayed );
+	}
+
+	@Test
+	public void aFailedRetryWriteEndsTheRetriesAndTheNextBufferIsWritten() throws Exception
+	{
+		AudioTrackThread audio = new AudioTrackThread();
+		AudioTrack track = mock( AudioTrack.class );
+		when( track.getPlayState() ).thenReturn( AudioTrack.PLAYSTATE_PLAYING );
+		when( track.write( any( short[].class ), anyInt(), anyInt() ) ).thenReturn( 100, AudioTrack.ERROR_DEAD_OBJECT );
+		Field field = AudioTrackThread.class.getDeclaredField( "mTrack" );
+		field.setAccessible( true );
+		field.set( audio, track );
+		Thread thread = new Thread( audio );
+		thread.setDaemon( true );
+		thread.start();
+		verify( track, timeout( 1000 ).atLeast( 2 ) ).write( any( short[].class ), eq( 0 ), anyInt() );
+		audio.SetPaused( true );
 	}
 
 	@Test
