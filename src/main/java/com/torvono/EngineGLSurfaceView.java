@@ -126,12 +126,15 @@ class EngineGLSurfaceView extends GLSurfaceView
        }       
        else if( action_masked == MotionEvent.ACTION_UP || action_masked == MotionEvent.ACTION_CANCEL )
        {
-           // CANCEL is reported as an up, so the native side never keeps a pointer held after a
-           // cancelled gesture.
-           int n_pointer_id = event.getPointerId(0);
-           int x = (int)event.getX(0);
-           int y = (int)event.getY(0);
-           ndkGameNotifyPointerEvent( n_pointer_id, x, y , POINTER_UP );           
+           // CANCEL is reported as an up for each pointer, so the native side never keeps a pointer
+           // held after a cancelled gesture.
+           for (int p = 0; p < event.getPointerCount(); p++) 
+           {
+               int n_pointer_id = event.getPointerId(p);
+               int x = (int)event.getX(p);
+               int y = (int)event.getY(p);
+               ndkGameNotifyPointerEvent( n_pointer_id, x, y , POINTER_UP );           
+           }
        }
        else  if( action_masked == MotionEvent.ACTION_POINTER_DOWN )
        {
