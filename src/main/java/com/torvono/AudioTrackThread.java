@@ -16,12 +16,11 @@ class AudioTrackThread implements Runnable {
 	@SuppressLint("InlinedApi")
 	AudioTrackThread() 
     {
-        int sampleFreq = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
+        int sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
         // Limit sample rate to 22050 hz
-        if( sampleFreq > 22050 )
-        	sampleFreq = 22050;
+        if( sampleRate > 22050 )
+        	sampleRate = 22050;
         
-		int sampleRate = sampleFreq;
         int channels = AudioFormat.CHANNEL_CONFIGURATION_MONO;
         int encoding = AudioFormat.ENCODING_PCM_16BIT;
         int min = AudioTrack.getMinBufferSize(sampleRate, channels, encoding);
