@@ -65,7 +65,7 @@ class EngineGLSurfaceView extends GLSurfaceView
         
         m_bIgnoreHistoryTouches = true;				// Historical touch samples are not forwarded
         
-    	if( Build.VERSION.SDK_INT >= 11 )
+    	if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
     	{
     		setSystemUiVisibility(SYSTEM_UI_FLAG_LOW_PROFILE);
     		// setPreserveEGLContextOnPause() requires SDK 11 
