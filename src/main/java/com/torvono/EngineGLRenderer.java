@@ -76,7 +76,7 @@ class EngineGLRenderer implements GLSurfaceView.Renderer
         				// this runnable runs.
         				if( TorvoNoEngineActivity.static_activity_ref != null )
         				{
-        					TorvoNoEngineActivity.static_activity_ref.getWindow().addFlags( android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
+        					TorvoNoEngineActivity.static_activity_ref.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
         					TorvoNoEngineActivity.static_activity_ref.m_bScreenOnSet = true;
         				}
         			}
